@@ -1,0 +1,11 @@
+package com.quamelia.net;
+
+public class NetUtils {
+	
+	private static final String BASE_URL = "http://portal.example/";
+	
+	public String getBaseURL() {
+		return BASE_URL;
+	}
+	
+}
