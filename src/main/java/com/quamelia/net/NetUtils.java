@@ -5,7 +5,7 @@ public class NetUtils {
 	private static final String BASE_URL = "http://portal.example/";
 	
 	public String getBaseURL() {
-		return BASE_URL;
+		return System.getProperty("portal.url", BASE_URL);
 	}
 	
 }

@@ -72,8 +72,7 @@ public class FileHandler {
 	}
 
 	private String getRootFolder() {
-		String rootFolder = Environment.getDataDirectory() + File.separator
-				+ "data" + File.separator + context.getPackageName();
+		String rootFolder = context.getApplicationInfo().dataDir;
 		return rootFolder;
 	}
 
