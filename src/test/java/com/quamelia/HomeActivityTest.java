@@ -6,7 +6,6 @@ import static com.quamelia.TestPortal.pages;
 import static com.quamelia.TestPortal.plist;
 import static com.quamelia.TestPortal.requests;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,10 +139,10 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void firstStartRegistersThePushIdAndAFailureIsRetriedAtTheNextStart() throws Exception {
+    public void startAfterAnUpdateRegistersThePushIdAndAFailureIsRetriedAtTheNextStart() throws Exception {
+        prefs.setDeviceRegistered();
         launch(new Intent());
-        idleUntil(() -> requests.stream().anyMatch(r -> r.contains("registerdevice")));
-        assertFalse(prefs.isDeviceRegistered());
+        idleUntil(() -> !prefs.isDeviceRegistered());
         pages.put("/pushmessaging/registerdevice.php", "OK");
         launch(new Intent());
         idleUntil(prefs::isDeviceRegistered);
