@@ -54,7 +54,7 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = new CameraPosition(update.target, update.zoom);
+        cameraPosition = update.position;
     }
 
     public CameraPosition getCameraPosition() {
