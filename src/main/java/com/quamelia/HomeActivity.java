@@ -62,7 +62,7 @@ public class HomeActivity extends BasicActivity implements AdapterView.OnItemCli
         ApiService service = plist.contains("://")
                 ? ApiServiceAdapter.getInstanceGeneric(plist.substring(0, plist.lastIndexOf('/')))
                 : ApiServiceAdapter.getInstance();
-        service.getHomePlist(name, prefs.getEtag(name), new Callback<Response>() {
+        service.getHomePlist(name, fileHandler.fileExists(name) ? prefs.getEtag(name) : null, new Callback<Response>() {
             @Override
             public void success(Response response, Response ignored) {
                 fileHandler.saveFile(response.getBody(), name);

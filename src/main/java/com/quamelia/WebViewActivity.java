@@ -163,13 +163,13 @@ public class WebViewActivity extends BasicActivity {
                     password = StringUtils.getMD5(prefs.getPassword());
                     if (deviceID.length() > 0) {
                         if (url.indexOf("grievtrac") > 0)
-                            url = url + "?action=applogin&username=" + username + "&password=" + password + "&deviceID=" + deviceID;
+                            url = url + "?action=applogin&username=" + Uri.encode(username) + "&password=" + password + "&deviceID=" + deviceID;
                         else
-                            url = url + "&action=applogin&username=" + username + "&password=" + password + "&deviceID=" + deviceID;
+                            url = url + "&action=applogin&username=" + Uri.encode(username) + "&password=" + password + "&deviceID=" + deviceID;
 
 
                     } else {
-                        url = url + "&action=applogin&username=" + username + "&password=" + password;
+                        url = url + (url.indexOf("grievtrac") > 0 ? "?" : "&") + "action=applogin&username=" + Uri.encode(username) + "&password=" + password;
                     }
                 }
 
@@ -247,7 +247,7 @@ public class WebViewActivity extends BasicActivity {
             newUrl = url + "?action=applogin&username=" + username + "&password=" + password + "&client=" + clientName;
         } else {
             password = StringUtils.getMD5(password);
-            newUrl = url + "&action=applogin&username=" + username + "&password=" + password;
+            newUrl = url + (url.indexOf("grievtrac") > 0 ? "?" : "&") + "action=applogin&username=" + Uri.encode(username) + "&password=" + password;
         }
 
         if (shouldScrapForPhone) {
@@ -289,7 +289,7 @@ public class WebViewActivity extends BasicActivity {
                 } else {
 
                     String pass = StringUtils.getMD5(password);
-                    authUrl = url + "&action=applogin&username=" + username + "&password=" + pass;
+                    authUrl = url + (url.indexOf("grievtrac") > 0 ? "?" : "&") + "action=applogin&username=" + Uri.encode(username) + "&password=" + pass;
                 }
 
                 HttpGet getRequest = new HttpGet(authUrl);
@@ -367,6 +367,10 @@ public class WebViewActivity extends BasicActivity {
                 authenticationOK();
             } else if (msg.what == 100) {
                 phoneNumberScraped();
+            } else if (msg.what == 200) {
+                // Scraping failed
+                Toast.makeText(WebViewActivity.this, "Could not find the emergency contact. Please try again.", Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     };
@@ -408,7 +412,7 @@ public class WebViewActivity extends BasicActivity {
 
     private void callPhone(String url) {
         try {
-            Intent intent = new Intent(Intent.ACTION_CALL);
+            Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (Exception e) {

@@ -106,6 +106,9 @@ public class HomeActivityTest {
         assertEquals("Members", ((HomeActivity) members).getSupportActionBar().getTitle());
         assertEquals("Dues", text(row(members, 1), R.id.tvTitle));
         assertEquals(View.GONE, row(members, 0).findViewById(R.id.tvCount).getVisibility());
+        pages.put("/other/extra.plist", plist("<array><string>Extra</string><string>a.png</string><string>b.png</string></array>"));
+        Activity extra = launch(new Intent().putExtra("plist", base + "other/extra.plist"));
+        assertEquals("Extra", ((HomeActivity) extra).getSupportActionBar().getTitle());
     }
 
     @Test

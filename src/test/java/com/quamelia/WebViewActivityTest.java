@@ -74,7 +74,8 @@ public class WebViewActivityTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:a@h"));
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:123");
-        assertEquals("tel:123", shadowOf(activity).getNextStartedActivity().getDataString());
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:123", dial.getAction() + " " + dial.getDataString());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://h/b.PDF");
         assertEquals("https://drive.google.com/viewerng/viewer?url=http%3A%2F%2Fh%2Fb.PDF", loaded(activity));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://h/c.xlsx");
@@ -91,6 +92,7 @@ public class WebViewActivityTest {
         prefs.updateUsernamePassword("ann", "secret");
         String login = "action=applogin&username=ann&password=" + StringUtils.getMD5("secret");
         assertEquals("http://h/m.php?p=1&" + login, loaded(open("http://h/m.php?p=1", true)));
+        assertEquals("http://h/grievtrac/?" + login, loaded(open("http://h/grievtrac/", true)));
         prefs.setRegId("REG");
         assertEquals("http://h/m.php?p=1&" + login + "&deviceID=REG", loaded(open("http://h/m.php?p=1", true)));
         assertEquals("http://h/grievtrac/?" + login + "&deviceID=REG", loaded(open("http://h/grievtrac/", true)));
@@ -108,7 +110,8 @@ public class WebViewActivityTest {
 
     @Test
     public void membersPageAsksForCredentialsAndSavesTheRightOnes() throws Exception {
-        String page = TestPortal.base() + "m.php?p=1";
+        String base = TestPortal.base();
+        String page = base + "m.php?p=1";
         pages.put("/m.php", "<html>welcome</html>");
         WebViewActivity cancelled = open(page, true);
         answer("", "", DialogInterface.BUTTON_NEGATIVE);
@@ -118,6 +121,12 @@ public class WebViewActivityTest {
         idleUntil(() -> loaded(activity) != null);
         assertEquals(page + "&action=applogin&username=ann&password=" + StringUtils.getMD5("secret"), loaded(activity));
         assertEquals("secret", prefs.getPassword());
+        prefs.updateUsernamePassword(null, null);
+        pages.put("/grievtrac/", "<html>welcome</html>");
+        WebViewActivity grievtrac = open(base + "grievtrac/", true);
+        answer("ann", "secret", DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> loaded(grievtrac) != null);
+        assertEquals(base + "grievtrac/?action=applogin&username=ann&password=" + StringUtils.getMD5("secret"), loaded(grievtrac));
     }
 
     @Test

@@ -155,6 +155,8 @@ public class ScreenAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						handler.sendEmptyMessage(0);
 						e.printStackTrace();
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				};
 			};

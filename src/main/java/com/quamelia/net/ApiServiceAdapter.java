@@ -8,6 +8,7 @@ public class ApiServiceAdapter {
 	private static ApiService apiService;
 	private static ApiService apiServiceWithoutClient;
 	private static ApiService apiGenericService;
+	private static String apiGenericBaseURL;
 
 	private RestAdapter adapter;
 	private RestAdapter adapterWithoutClient;
@@ -51,9 +52,10 @@ public class ApiServiceAdapter {
 	}
 	
 	public static ApiService getInstanceGeneric(String baseURL) {
-		if (apiGenericService == null) {
+		if (apiGenericService == null || !baseURL.equals(apiGenericBaseURL)) {
 			ApiServiceAdapter adapterHelper = new ApiServiceAdapter(baseURL, null);
 			apiGenericService = adapterHelper.adapterGeneric.create(ApiService.class);
+			apiGenericBaseURL = baseURL;
 		}
 		return apiGenericService;
 	}

@@ -46,11 +46,8 @@ public class FileHandler {
 		}
 		String path = rootFolder + File.separator + filename;
 
-		try {
-
-			FileOutputStream output = new FileOutputStream(new File(path));
-
-			InputStream input = new BufferedInputStream(body.in());
+		try (FileOutputStream output = new FileOutputStream(new File(path));
+				InputStream input = new BufferedInputStream(body.in())) {
 
 			byte data[] = new byte[1024];
 
@@ -68,6 +65,8 @@ public class FileHandler {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// no partial copy is left to be read as the saved one
+			new File(path).delete();
 		}
 	}
 

@@ -30,7 +30,7 @@ public class ConversionUtils {
 	    return string;
 	}
 	
-	// Shifts each character by the key character at the same position
+	// Shifts each character by the key character at the same position, the key repeating
 	public static String encryptPassword(String pass){
 		StringBuffer password = new StringBuffer();
 		char[] key = ENCRYPT_KEY.toCharArray();
@@ -39,7 +39,7 @@ public class ConversionUtils {
 		int count = 0;
 		
 		for(char c : value){
-			int temp = c + key[count];
+			int temp = c + key[count % key.length];
 			count++;
 			
 			password.append((char)temp);
@@ -56,7 +56,7 @@ public class ConversionUtils {
 		int count = 0;
 		
 		for(char c : value){
-			int temp = c - key[count];
+			int temp = c - key[count % key.length];
 			count++;
 			
 			password.append((char)temp);
