@@ -68,7 +68,7 @@ public class HomeActivity extends BasicActivity implements AdapterView.OnItemCli
                 fileHandler.saveFile(response.getBody(), name);
                 for (Header header : response.getHeaders()) {
                     if ("ETag".equalsIgnoreCase(header.getName())) {
-                        prefs.setETtag(name, header.getValue());
+                        prefs.setEtag(name, header.getValue());
                     }
                 }
                 showScreen(name);

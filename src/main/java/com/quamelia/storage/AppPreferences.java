@@ -38,7 +38,7 @@ public class AppPreferences {
 		editor.commit();
 	}
 	
-	public void setETtag(String url, String etag) {
+	public void setEtag(String url, String etag) {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(url, etag);
 		editor.commit();
