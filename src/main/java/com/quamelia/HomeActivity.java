@@ -43,7 +43,7 @@ public class HomeActivity extends BasicActivity implements AdapterView.OnItemCli
         ButterKnife.inject(this);
         prefs = new AppPreferences(this);
         fileHandler = new FileHandler(this);
-        lvScreen = (ListView) findViewById(R.id.lvScreen);
+        lvScreen = findViewById(R.id.lvScreen);
         lvScreen.setOnItemClickListener(this);
         registerForPush();
     }

@@ -71,13 +71,11 @@ public class WebViewActivity extends BasicActivity {
         String title = getIntent().getExtras().getString("title");
         this.url = getIntent().getExtras().getString("url");
 
-        Button btn = (Button) findViewById(R.id.back);
+        Button btn = findViewById(R.id.back);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        btn.setX((float) width - 160);
+        btn.setX(size.x - 160);
 
         boolean isProtected = getIntent().getExtras().getBoolean("protected");
         if (getIntent().getExtras().containsKey("scrap")) {
@@ -213,8 +211,8 @@ public class WebViewActivity extends BasicActivity {
         View layout = lInflater.inflate(R.layout.dialog_credentials, null);
         builder.setView(layout);
 
-        final EditText etUsername = (EditText) layout.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) layout.findViewById(R.id.etPassword);
+        final EditText etUsername = layout.findViewById(R.id.etUsername);
+        final EditText etPassword = layout.findViewById(R.id.etPassword);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -440,7 +438,7 @@ public class WebViewActivity extends BasicActivity {
                 try {
                     Document document = connect.get();
                     Elements title = document.select("h1");
-                    String emergencyContact = (title.get(0).html());
+                    String emergencyContact = title.get(0).html();
                     // Skip the label in front of the number
                     AppPreferences prefs = new AppPreferences(WebViewActivity.this);
                     prefs.setEmergencyContactNumber(emergencyContact.substring(4));

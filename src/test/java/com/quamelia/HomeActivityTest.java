@@ -60,7 +60,7 @@ public class HomeActivityTest {
     }
 
     static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.lvScreen);
+        return activity.findViewById(R.id.lvScreen);
     }
 
     static View row(Activity activity, int position) {

@@ -28,7 +28,7 @@ public class LaunchApp {
         System.out.println("== " + ((HomeActivity) home).getSupportActionBar().getTitle());
         for (int i = 0; i < list(home).getAdapter().getCount(); i++) {
             View row = row(home, i);
-            ImageView icon = (ImageView) row.findViewById(R.id.ivItem);
+            ImageView icon = row.findViewById(R.id.ivItem);
             try {
                 TestPortal.idleUntil(() -> icon.getVisibility() != View.VISIBLE || icon.getDrawable().getClass() != BitmapDrawable.class);
             } catch (AssertionError stillLoading) {

@@ -145,8 +145,7 @@ public class ScreenAdapter extends BaseAdapter {
 						String[] splits = result.split(",");
 						int count = 0;
 						for (String string : splits) {
-							int i = Integer.parseInt(string.trim());
-							count += i;
+							count += Integer.parseInt(string.trim());
 						}
 						
 						preferences.setKeyValue(url, ""+count);

@@ -118,8 +118,7 @@ public class AppPreferences {
 	}
 	
 	public String getValueForKey(String key) {
-		String val = this.preferences.getString(key, "0");
-		return val;
+		return this.preferences.getString(key, "0");
 	}
 
 	public String getMemberNumber() {
