@@ -33,9 +33,7 @@ public class FileHandler {
 	}
 
 	public File getFileLocation(String filename) {
-		File file = new File(getRootFolder() + File.separator + filename);
-		return file;
-
+		return new File(getRootFolder() + File.separator + filename);
 	}
 
 	public void saveFile(TypedInput body, String filename) {
@@ -71,8 +69,7 @@ public class FileHandler {
 	}
 
 	private String getRootFolder() {
-		String rootFolder = context.getApplicationInfo().dataDir;
-		return rootFolder;
+		return context.getApplicationInfo().dataDir;
 	}
 
 	public Screen getScreen(String filename) {
@@ -151,7 +148,7 @@ public class FileHandler {
 
 		NSObject home = hashMap.get("Home");
 
-		Object[] nativeArray = ((Object[]) home.toJavaObject());
+		Object[] nativeArray = (Object[]) home.toJavaObject();
 		for (Object o : nativeArray) {
 			element = new ScreenElement();
 
@@ -191,8 +188,6 @@ public class FileHandler {
 	}
 
 	public boolean fileExists(String file) {
-		String filename = getRootFolder() + File.separator + file;
-		File file2 = new File(filename);
-		return file2.exists();
+		return new File(getRootFolder() + File.separator + file).exists();
 	}
 }
