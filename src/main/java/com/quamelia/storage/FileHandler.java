@@ -57,10 +57,6 @@ public class FileHandler {
 			// flushing output
 			output.flush();
 
-			// closing streams
-			output.close();
-			input.close();
-
 		} catch (IOException e) {
 			e.printStackTrace();
 			// no partial copy is left to be read as the saved one
