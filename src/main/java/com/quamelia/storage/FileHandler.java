@@ -184,6 +184,6 @@ public class FileHandler {
 	}
 
 	public boolean fileExists(String file) {
-		return new File(getRootFolder() + File.separator + file).exists();
+		return getFileLocation(file).exists();
 	}
 }
