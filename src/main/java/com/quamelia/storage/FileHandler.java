@@ -1,7 +1,6 @@
 package com.quamelia.storage;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.dd.plist.NSArray;
